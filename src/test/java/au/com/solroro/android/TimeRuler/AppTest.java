@@ -1,0 +1,62 @@
+package au.com.solroro.android.TimeRuler;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric keeps one class loader for all tests, so the app's static state is put back as a
+ * new process has it. The update check on start is off unless a test turns it on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void newProcess() throws Exception {
+		set(arraysAlarms.class, "loaded", false);
+		set(arraysNumbers.class, "loaded", false);
+		set(SoundController.class, "am", null);
+		set(Notifier.class, "nm", null);
+		set(ArrayAdapterEvents.class, "context", null);
+		set(ArrayAdapterPhoneNumber.class, "inflater", null);
+		arraysAlarms.Events = new ArrayList<Event>();
+		arraysAlarms.eventsArrayAdapter = null;
+		arraysAlarms.prefs = null;
+		arraysAlarms.editor = null;
+		arraysNumbers.blacklist = new ArrayList<PhoneNumber>();
+		arraysNumbers.greylist = new ArrayList<PhoneNumber>();
+		arraysNumbers.whitelist = new ArrayList<PhoneNumber>();
+		arraysNumbers.callsBlack = new ArrayList<CallLogger>();
+		arraysNumbers.callsGrey = new ArrayList<CallLogger>();
+		arraysNumbers.callsWhite = new ArrayList<CallLogger>();
+		prefs().edit().putBoolean("updateCheck", false).commit();
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(context());
+	}
+
+	static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static void set(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
