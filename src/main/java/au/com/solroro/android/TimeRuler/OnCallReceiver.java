@@ -52,17 +52,17 @@ public class OnCallReceiver extends BroadcastReceiver{
     		
     		//trim our allowed override arraylists
     		long rawTime = System.currentTimeMillis();
-    		long time = rawTime - (long)arraysAlarms.prefs.getInt("listBlackOverrideMins", 0);
+    		long time = rawTime - (long)arraysAlarms.prefs.getInt("listBlackOverrideMins", 0) * 60000;
     		// x is decremented and then incremented each pass, so it stays 0 and each pass drops
     		// the head entry. Entries are appended with the current time, so the list runs oldest
     		// first. The loop stops at the first entry still inside the window, or when the list
     		// is empty.
     		for(int x = 0; arraysNumbers.callsBlack.size() > 0 && arraysNumbers.callsBlack.get(x).getTime() <= time; x--, x++)
     			arraysNumbers.callsBlack.remove(x);
-    		time = rawTime - (long)arraysAlarms.prefs.getInt("listGreyOverrideMins", 0);
+    		time = rawTime - (long)arraysAlarms.prefs.getInt("listGreyOverrideMins", 0) * 60000;
     		for(int x = 0; arraysNumbers.callsGrey.size() > 0 && arraysNumbers.callsGrey.get(x).getTime() <= time; x--, x++)
     			arraysNumbers.callsGrey.remove(x);
-    		time = rawTime - (long)arraysAlarms.prefs.getInt("listWhiteOverrideMins", 0);
+    		time = rawTime - (long)arraysAlarms.prefs.getInt("listWhiteOverrideMins", 0) * 60000;
     		for(int x = 0; arraysNumbers.callsWhite.size() > 0 && arraysNumbers.callsWhite.get(x).getTime() <= time; x--, x++)
     			arraysNumbers.callsWhite.remove(x);
     		return;
@@ -92,7 +92,7 @@ public class OnCallReceiver extends BroadcastReceiver{
         			int overrideQty = arraysAlarms.prefs.getInt("listBlackOverrideQty", 0);
     				if(overrideQty > 0)
     				{
-    					long overrideTime = time - (long)arraysAlarms.prefs.getInt("listBlackOverrideMins", 0);
+    					long overrideTime = time - (long)arraysAlarms.prefs.getInt("listBlackOverrideMins", 0) * 60000;
     					arraysNumbers.callsBlack.add( new CallLogger(time, number) );
     					int c = 0;
     					for(int x = 0; x < arraysNumbers.callsBlack.size(); x++)
@@ -128,7 +128,7 @@ public class OnCallReceiver extends BroadcastReceiver{
         			int overrideQty = arraysAlarms.prefs.getInt("listGreyOverrideQty", 0);
     				if(overrideQty > 0)
     				{
-    					long overrideTime = time - (long)arraysAlarms.prefs.getInt("listGreyOverrideMins", 0);
+    					long overrideTime = time - (long)arraysAlarms.prefs.getInt("listGreyOverrideMins", 0) * 60000;
     					arraysNumbers.callsGrey.add( new CallLogger(time, number) );
     					int c = 0;
     					for(int x = 0; x < arraysNumbers.callsGrey.size(); x++)
@@ -157,7 +157,7 @@ public class OnCallReceiver extends BroadcastReceiver{
         			int overrideQty = arraysAlarms.prefs.getInt("listWhiteOverrideQty", 0);
     				if(overrideQty > 0)
     				{
-    					long overrideTime = time - (long)arraysAlarms.prefs.getInt("listWhiteOverrideMins", 0);
+    					long overrideTime = time - (long)arraysAlarms.prefs.getInt("listWhiteOverrideMins", 0) * 60000;
     					arraysNumbers.callsWhite.add( new CallLogger(time, number) );
     					int c = 0;
     					for(int x = 0; x < arraysNumbers.callsWhite.size(); x++)

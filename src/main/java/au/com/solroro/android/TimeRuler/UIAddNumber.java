@@ -98,6 +98,7 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 			else //adding a new number
 			{
 				position = -1;
+				editing = false;
 				txtNumber.setText("");
 				txtDesc.setText("");
 			}
@@ -151,6 +152,7 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 			if(position >= 0)
 			{
 				arraysNumbers.removeNumber(position, list);
+				arraysNumbers.saveData();
 				ActionBar aBar = this.getSherlockActivity().getSupportActionBar();
 				// The list tabs follow three earlier tabs, so list n is tab n + 3.
 				aBar.setSelectedNavigationItem(loadList+3); //move to the tab of the list the number was loaded from

@@ -80,6 +80,7 @@ public class UIContainer
 		new arraysNumbers(this);
 		//set prefs and editor
 		arraysAlarms.prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		arraysAlarms.editor = arraysAlarms.prefs.edit();
 		//set EventManager (if not already set)
 		new EventManager (this);
 		

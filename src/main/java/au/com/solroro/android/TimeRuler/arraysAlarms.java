@@ -55,7 +55,7 @@ public class arraysAlarms {
 					
 					if (editor == null)
 						editor = prefs.edit();
-					editor.putString("storageLocation", storageLocation);
+					editor.putString("storageLocation", storageLocation).commit();
 				}
 			}
 			if (storageLocation.equalsIgnoreCase("Internal")) {

@@ -151,7 +151,7 @@ public class arraysNumbers {
 					
 					if (arraysAlarms.editor == null)
 						arraysAlarms.editor = arraysAlarms.prefs.edit();
-					arraysAlarms.editor.putString("storageLocation", storageLocation);
+					arraysAlarms.editor.putString("storageLocation", storageLocation).commit();
 				}
 			}
 			if (storageLocation.equalsIgnoreCase("Internal"))

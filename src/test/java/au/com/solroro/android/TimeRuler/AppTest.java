@@ -1,13 +1,17 @@
 package au.com.solroro.android.TimeRuler;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,7 +58,38 @@ public abstract class AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	private static void set(Class<?> c, String name, Object value) throws Exception {
+	/** Selects tab n of the started app, as a tap on it does, and returns its page. */
+	static View tab(UIContainer ui, int n) {
+		ui.getSupportActionBar().setSelectedNavigationItem(n);
+		idle();
+		return TabListener.fragments.get(n).getView();
+	}
+
+	static void click(View page, int id) {
+		page.findViewById(id).performClick();
+		idle();
+	}
+
+	static void type(View page, int id, String text) {
+		((TextView) page.findViewById(id)).setText(text);
+	}
+
+	static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the dialog that a background thread of the app posts to the main thread. */
+	static AlertDialog awaitDialog(AlertDialog previous) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null && d != previous && d.isShowing()) return d;
+			Thread.sleep(25);
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	static void set(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);

@@ -1,0 +1,143 @@
+package au.com.solroro.android.TimeRuler;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NumbersTest extends AppTest {
+
+	private static void chooseList(View page, int list) {
+		click(page, R.id.rlList);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(list);
+		idle();
+	}
+
+	private static void add(View page, String number, String desc) {
+		type(page, R.id.txtNumber, number);
+		type(page, R.id.txtDesc, desc);
+		click(page, R.id.btnAdd);
+	}
+
+	private static View listRow(int list, int position) {
+		ListView lv = (ListView) TabListener.fragments.get(list).getView().findViewById(android.R.id.list);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	@Test
+	public void numbersAreAddedToEachListWithTheirMessagesAndShownInTheListTabs() {
+		UIContainer ui = Robolectric.setupActivity(UIContainer.class);
+		View page = tab(ui, UIContainer.ADDNUMBERS);
+		add(page, "0412345678", "Boss");
+		assertEquals("412345678", arraysNumbers.blacklist.get(0).getNumber());
+		assertEquals(context().getString(R.string.PhoneNumber) + "412345678" + context().getString(R.string.wasAddSucc), text(page, R.id.lblStatus));
+		chooseList(page, arraysNumbers.GREY);
+		click(page, R.id.btnAddPrivate);
+		assertEquals("*", arraysNumbers.greylist.get(0).getNumber());
+		chooseList(page, arraysNumbers.WHITE);
+		add(page, "5550000", "Home");
+		assertEquals("Home", arraysNumbers.whitelist.get(0).getDesc());
+		add(page, "12ab", "Typo");
+		assertEquals(context().getString(R.string.UICall_InvalidNumber), text(page, R.id.lblStatus));
+		add(page, "412345678", "Again");
+		assertEquals(context().getString(R.string.ErrorThis) + "412345678" + context().getString(R.string.alreadyExists)
+				+ " " + context().getString(R.string.BlackList) + ".", text(page, R.id.lblStatus));
+		assertEquals(1, arraysNumbers.whitelist.size());
+		assertTrue(new File(context().getFilesDir(), "numbers.ser").exists());
+
+		tab(ui, UIContainer.BLACKLIST);
+		assertEquals("Boss", text(listRow(UIContainer.BLACKLIST, 0), R.id.txtDesc));
+		assertEquals("412345678", text(listRow(UIContainer.BLACKLIST, 0), R.id.txtNumber));
+		tab(ui, UIContainer.GREYLIST);
+		assertEquals(context().getString(R.string.Private), text(listRow(UIContainer.GREYLIST, 0), R.id.txtNumber));
+	}
+
+	@Test
+	public void tappedNumberIsEditedMovedAndDeletedAndTheFormThenAddsAgain() {
+		arraysNumbers.blacklist.add(new PhoneNumber("111", "One"));
+		arraysNumbers.blacklist.add(new PhoneNumber("222", "Two"));
+		UIContainer ui = Robolectric.setupActivity(UIContainer.class);
+		tab(ui, UIContainer.BLACKLIST);
+		((ListView) TabListener.fragments.get(UIContainer.BLACKLIST).getView().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+		idle();
+		View page = TabListener.fragments.get(UIContainer.ADDNUMBERS).getView();
+		assertEquals("222", text(page, R.id.txtNumber));
+		assertEquals(context().getString(R.string.ph_update), text(page, R.id.btnAdd));
+		add(page, "2222", "Two");
+		assertEquals("2222", arraysNumbers.blacklist.get(1).getNumber());
+		assertEquals(context().getString(R.string.ph_updated), text(page, R.id.lblStatus));
+
+		tab(ui, UIContainer.BLACKLIST);
+		((ListView) TabListener.fragments.get(UIContainer.BLACKLIST).getView().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+		idle();
+		page = TabListener.fragments.get(UIContainer.ADDNUMBERS).getView();
+		chooseList(page, arraysNumbers.WHITE);
+		add(page, "2222", "Two");
+		assertEquals(1, arraysNumbers.blacklist.size());
+		assertEquals("2222", arraysNumbers.whitelist.get(0).getNumber());
+
+		tab(ui, UIContainer.BLACKLIST);
+		((ListView) TabListener.fragments.get(UIContainer.BLACKLIST).getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		idle();
+		click(TabListener.fragments.get(UIContainer.ADDNUMBERS).getView(), R.id.btnDelete);
+		arraysNumbers.loadData();	// as saved
+		assertEquals(0, arraysNumbers.blacklist.size());
+		assertEquals(UIContainer.BLACKLIST, ui.getSupportActionBar().getSelectedNavigationIndex());
+
+		// The Add number tab opened afresh adds, though it last edited
+		page = tab(ui, UIContainer.ADDNUMBERS);
+		chooseList(page, arraysNumbers.GREY);
+		add(page, "333", "Three");
+		assertEquals("333", arraysNumbers.greylist.get(0).getNumber());
+		assertEquals(context().getString(R.string.PhoneNumber) + "333" + context().getString(R.string.wasAddSucc), text(page, R.id.lblStatus));
+	}
+
+	/** The phone's contacts, as the contacts provider answers for phone numbers. */
+	public static class Contacts extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] {1, "Ann", "+61 (412) 555-000"});
+			return c;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void contactPickedFromThePhoneBookFillsTheForm() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		UIContainer ui = Robolectric.setupActivity(UIContainer.class);
+		View page = tab(ui, UIContainer.ADDNUMBERS);
+		click(page, R.id.btnPhoneBook);
+		Intent started = shadowOf(ui).getNextStartedActivity();
+		assertEquals(UIContactList.class.getName(), started.getComponent().getClassName());
+		UIContactList contacts = Robolectric.buildActivity(UIContactList.class, started).setup().get();
+		ListView lv = contacts.getListView();
+		assertEquals("Ann", text(lv.getAdapter().getView(0, null, lv), android.R.id.text1));
+		lv.performItemClick(null, 0, 1);
+		assertTrue(contacts.isFinishing());
+		assertEquals("61412555000", text(page, R.id.txtNumber));
+		assertEquals("Ann", text(page, R.id.txtDesc));
+		click(page, R.id.btnAdd);
+		assertEquals("61412555000", arraysNumbers.blacklist.get(0).getNumber());
+	}
+}
