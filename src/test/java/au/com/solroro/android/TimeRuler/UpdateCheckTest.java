@@ -1,0 +1,89 @@
+package au.com.solroro.android.TimeRuler;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The update check through the stand-in update server of stubs/, reached as the app's proxy. */
+public class UpdateCheckTest extends AppTest {
+
+	private HttpServer server;
+
+	private void serve(String releaseFile) throws Exception {
+		server = (HttpServer) Class.forName("UpdateServer").getMethod("start", int.class, String.class).invoke(null, 0, releaseFile);
+		proxy(server.getAddress().getPort());
+	}
+
+	private static void proxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	@After
+	public void stop() {
+		if (server != null) server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	@Test
+	public void newerReleaseIsShownAndDownloadOpensItsUrl() throws Exception {
+		serve("stubs/releases.properties");
+		UIContainer ui = Robolectric.setupActivity(UIContainer.class);
+		shadowOf(ui).clickMenuItem(R.id.menu_updateCheck);
+		AlertDialog d = awaitDialog(null);
+		String message = shadowOf(d).getMessage().toString();
+		assertTrue(message, message.contains("Time Ruler 1.1") && message.contains("- Numbers can be picked from the contacts"));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent i = shadowOf(ui).getNextStartedActivity();
+		assertEquals("http://www.app-vendor.example/apps/timeruler/download/TimeRuler-1.1.apk", i.getDataString());
+	}
+
+	@Test
+	public void startUpCheckOfTheSameVersionSaysUpToDateThoughTheAppIsOff() throws Exception {
+		File release = File.createTempFile("release", ".properties");
+		FileWriter w = new FileWriter(release);
+		w.write("free.versionCode=1\nfree.url=u\nfree.description=d\nfree.changes=c\nfree.updated=now\n");
+		w.close();
+		serve(release.getPath());
+		prefs().edit().putBoolean("updateCheck", true).putBoolean("enApplication", false).commit();
+		Robolectric.setupActivity(UIContainer.class);
+		for (int i = 0; i < 200 && prefs().getLong("lastCheck", 0) == 0; i++) Thread.sleep(25);
+		idle();
+		assertEquals(context().getString(R.string.Update_UpToDate), ShadowToast.getTextOfLatestToast());
+		assertTrue(prefs().getLong("lastCheck", 0) > 0);
+	}
+
+	@Test
+	public void failureOffersRetryWhichAsksAgain() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		proxy(closed.getLocalPort());
+		closed.close();
+		UIContainer ui = Robolectric.setupActivity(UIContainer.class);
+		shadowOf(ui).clickMenuItem(R.id.menu_updateCheck);
+		AlertDialog failed = awaitDialog(null);
+		assertEquals(context().getString(R.string.Update_Failed) + " (1)", shadowOf(failed).getMessage().toString());
+
+		serve("stubs/releases.properties");
+		failed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+		AlertDialog again = awaitDialog(failed);
+		assertTrue(shadowOf(again).getMessage().toString().contains("Time Ruler 1.1"));
+	}
+}
