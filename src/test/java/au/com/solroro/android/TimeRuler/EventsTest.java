@@ -45,6 +45,8 @@ public class EventsTest extends AppTest {
 		choose(page, R.id.rlBluetooth, 2);	// disable
 		choose(page, R.id.rlModeRinger, 2);	// vibrate
 		choose(page, R.id.rlVolMedia, 6);	// 50%
+		choose(page, R.id.rlEventTrigger, 1);	// date only
+		assertEquals(View.GONE, page.findViewById(R.id.rlEventTime).getVisibility());
 		click(page, R.id.rlEventDate);
 		Calendar c = tomorrow();
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -64,6 +66,8 @@ public class EventsTest extends AppTest {
 		assertEquals(Action.DISABLE, e.getActions()[0].getAction());
 		assertEquals(50, e.getActions()[1].getVolume());
 		assertEquals(Action.VIBRATE, e.getActions()[2].getAction());
+		assertEquals(Trigger.DATE, e.getTrigger());
+		assertEquals(0, e.getDate()[3] + e.getDate()[4]);	// at midnight
 		assertTrue(new File(context().getFilesDir(), "alarms.ser").exists());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertEquals(e.getDateUnix(), alarm.triggerAtTime);
@@ -79,6 +83,11 @@ public class EventsTest extends AppTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.trDays).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.trErrors).getVisibility());
 		assertEquals(2, list.getAdapter().getCount());	// the event and the footer that adds one
+		assertEquals(context().getString(R.string.Date), text(row, R.id.txtTrigger));
+		list.performItemClick(null, 1, -1);
+		idle();
+		assertEquals("", text(TabListener.fragments.get(UIContainer.ADDEVENT).getView(), R.id.txtDesc));
+		assertEquals(UIContainer.ADDEVENT, ui.getSupportActionBar().getSelectedNavigationIndex());
 	}
 
 	@Test
