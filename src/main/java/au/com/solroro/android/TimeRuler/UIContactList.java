@@ -26,6 +26,7 @@ public class UIContactList extends ListActivity {
 		super.onCreate(savedInstanceState);
 		Cursor c = getContentResolver().query(Phone.CONTENT_URI,
 				new String[] {Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, Phone.DISPLAY_NAME);
+		startManagingCursor(c);
 		setListAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, c,
 				new String[] {Phone.DISPLAY_NAME, Phone.NUMBER}, new int[] {android.R.id.text1, android.R.id.text2}));
 	}

@@ -2,8 +2,10 @@ package au.com.solroro.android.TimeRuler;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,6 +78,16 @@ public abstract class AppTest {
 
 	static String text(View page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** A PHONE_STATE broadcast, the phone being in the given call state. */
+	static void call(String number, int state) {
+		shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+		Intent i = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		i.putExtra(TelephonyManager.EXTRA_STATE, "");
+		if (number != null) i.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		context().sendBroadcast(i);
+		idle();
 	}
 
 	/** Waits for the dialog that a background thread of the app posts to the main thread. */

@@ -1,7 +1,6 @@
 package au.com.solroro.android.TimeRuler;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
@@ -11,15 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CallFilterTest extends AppTest {
-
-	private static void call(String number, int state) {
-		shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-		Intent i = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		i.putExtra(TelephonyManager.EXTRA_STATE, "");
-		if (number != null) i.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-		context().sendBroadcast(i);
-		idle();
-	}
 
 	private static AudioManager audio() {
 		return (AudioManager) context().getSystemService(Context.AUDIO_SERVICE);

@@ -1,7 +1,6 @@
 package au.com.solroro.android.TimeRuler;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -30,12 +29,6 @@ public class MenusTest extends AppTest {
 		return Robolectric.buildActivity(screen, i).setup().get();
 	}
 
-	private static void ring(String number) {
-		shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		context().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-		idle();
-	}
-
 	@Test
 	public void settingsAreStoredAsTheAppReadsThem() {
 		PreferenceActivity s = open(R.id.menu_settings, MenuSettings.class);
@@ -51,7 +44,7 @@ public class MenusTest extends AppTest {
 
 		arraysNumbers.blacklist.add(new PhoneNumber("123", "Spam"));
 		prefs().edit().putBoolean("enListBlack", true).commit();
-		ring("123");
+		call("123", TelephonyManager.CALL_STATE_RINGING);
 		assertFalse(prefs().contains("phRingMode"));	// the call filter is off
 	}
 
@@ -66,7 +59,7 @@ public class MenusTest extends AppTest {
 		assertEquals(10, prefs().getInt("listBlackOverrideMins", 0));
 
 		arraysNumbers.blacklist.add(new PhoneNumber("123", "Spam"));
-		ring("555123");
+		call("555123", TelephonyManager.CALL_STATE_RINGING);
 		AudioManager sound = SoundController.getAudioManager();
 		assertEquals((int) (sound.getStreamMaxVolume(AudioManager.STREAM_RING) * 0.3), sound.getStreamVolume(AudioManager.STREAM_RING));
 	}
