@@ -41,11 +41,13 @@ public class OnCallReceiver extends BroadcastReceiver{
  
     	arraysAlarms.editor = arraysAlarms.prefs.edit();
     	
-    	// Any state other than ringing (idle or off-hook) counts as the call ending. Missing saved
-    	// values read as -1, which takeAction ignores.
+    	// Any state other than ringing (idle or off-hook) counts as the call ending. A missing
+    	// saved mode reads as -1, which takeAction ignores; a missing volume is left alone.
     	if(tm.getCallState() != TelephonyManager.CALL_STATE_RINGING)
     	{
-    		//restore the saved ringer mode and volume
+    		//restore the saved ring volume, then the ringer mode
+    		if(arraysAlarms.prefs.contains("phRingVolume"))
+    			sound.setVolume(arraysAlarms.prefs.getInt("phRingVolume", 0), AudioManager.STREAM_RING);
     		takeAction(arraysAlarms.prefs.getInt("phRingMode", -1), arraysAlarms.prefs.getInt("phRingVolume", -1));
     		arraysAlarms.editor.remove("phRingMode").commit();
     		arraysAlarms.editor.remove("phRingVolume").commit();
@@ -103,7 +105,7 @@ public class OnCallReceiver extends BroadcastReceiver{
     					// break leaves the list loop and skips the list's normal action.
     					if(c >= overrideQty) //we've now made enough calls in enough time for the action to be forced
     					{
-    						takeAction(3, 0);
+    						takeAction(2, 0);
     						takeAction(4, 100); //max the ringer
     						Notifier.displayCall(ctxt, ctxt.getString(R.string.OverrodeCall) + " " + arraysNumbers.blacklist.get(i).getDesc() + " " + ctxt.getString(R.string.OverrodeQty), 0);
     						break;
@@ -136,7 +138,7 @@ public class OnCallReceiver extends BroadcastReceiver{
     							c++;
     					if(c >= overrideQty)
     					{
-    						takeAction(3, 0);
+    						takeAction(2, 0);
     						takeAction(4, 100);
     						Notifier.displayCall(ctxt, ctxt.getString(R.string.OverrodeCall) + " " + arraysNumbers.greylist.get(i).getDesc() + " " + ctxt.getString(R.string.OverrodeQty), 1); 
     						break;
@@ -165,7 +167,7 @@ public class OnCallReceiver extends BroadcastReceiver{
     							c++;
     					if(c >= overrideQty)
     					{
-    						takeAction(3, 0);
+    						takeAction(2, 0);
     						takeAction(4, 100);
     						Notifier.displayCall(ctxt, ctxt.getString(R.string.OverrodeCall) + " " + arraysNumbers.whitelist.get(i).getDesc() + " " + ctxt.getString(R.string.OverrodeQty), 2);
     						break;

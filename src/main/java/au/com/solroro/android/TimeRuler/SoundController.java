@@ -44,8 +44,8 @@ public class SoundController
 	
 	public int getVolume(int stream)
 	{
-		// Reverse scale: 5 of 7 gives 71.
-		int value = (int) ((double)((double)am.getStreamVolume(stream) / (double)am.getStreamMaxVolume(stream)) * 100.0);
+		// Reverse scale, rounded up so that setVolume gives the same step back: 5 of 7 gives 72.
+		int value = (am.getStreamVolume(stream) * 100 + am.getStreamMaxVolume(stream) - 1) / am.getStreamMaxVolume(stream);
 		if(value > 100)
 			value = 100;
 		

@@ -221,6 +221,14 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 		// Create instance of Calendar
 		Calendar cal = Calendar.getInstance(); 
 
+		// Clear the actions and boxes of the event shown before; an edited event sets its own below.
+		for(int i = 0; i < stateViews.length; i++)
+			onVolumeDialogItemSelected(null, i, 0);
+		cbxRepeat.setChecked(false);
+		cbxRepeatTimeout.setChecked(false);
+		cbxRemove.setChecked(false);
+		checkAllDays(false);
+
 		// Show the stored repeat period and timeout selections.
 		onVolumeDialogItemSelected(null, 21, states2[1]);
 		onVolumeDialogItemSelected(null, 22, states2[2]);
@@ -249,8 +257,8 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 				else if(actions[c].getConn() == Conn.WhiteList) onVolumeDialogItemSelected(null, 5, actions[c].getAction());
 				else if(actions[c].getConn() == Conn.RingerMode){
 					// Inverse of the type 6 mapping in onVolumeDialogItemSelected: action 3, 5 and
-					// 6 become dialog index 1, 2 and 3. Any other value leaves the ringer mode
-					// selection unchanged.
+					// 6 become dialog index 1, 2 and 3. Any other value leaves no ringer mode
+					// chosen.
 					if(actions[c].getAction() == 3) onVolumeDialogItemSelected(null, 6, 1);
 					else if(actions[c].getAction() == 5) onVolumeDialogItemSelected(null, 6, 2);
 					else if(actions[c].getAction() == 6) onVolumeDialogItemSelected(null, 6, 3);
@@ -337,10 +345,11 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 			btnEnableToggle = (Button)rootview.findViewById(R.id.btnEnableToggle);
 			btnCopy = (Button)rootview.findViewById(R.id.btnCopy);
 
-			// The toggle label is only switched to the enable text. A freshly inflated layout is
-			// assumed to show the disable text.
+			// The toggle label offers the opposite of the event's enabled state.
 			if(!arraysAlarms.Events.get(position).isEnabled())
 				btnEnableToggle.setText(R.string.EnableEvent);
+			else
+				btnEnableToggle.setText(R.string.DisableEvent);
 			btnSubmit.setText(R.string.UpdateEvent);
 			btnRemove.setOnClickListener(this);
 			btnEnableToggle.setOnClickListener(this);

@@ -126,18 +126,20 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 		}
 		else if(v.getId() == R.id.btnAdd)
 		{
+			PhoneNumber pn = getNumber();
 			//either add or update the record
-			if(editing && loadList != list) //let's move
+			if(editing && loadList != list && pn != null) //let's move
 			{
-				// The old entry is removed first, then added to the new list as new, since
-				// position -1 means add.
+				// With a valid number the old entry is removed first, then added to the new list as new, since
+				// position -1 means add. The form then adds the next number.
 				arraysNumbers.removeNumber(position, loadList);
 				position = -1;
-				addNumber( getNumber() );
+				addNumber( pn );
+				editing = false;
 			}
 			else
 			{
-				addNumber( getNumber() );
+				addNumber( pn );
 			}
 			txtNumber.setText("");
 			txtDesc.setText("");
@@ -151,7 +153,7 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 		{
 			if(position >= 0)
 			{
-				arraysNumbers.removeNumber(position, list);
+				arraysNumbers.removeNumber(position, loadList);
 				arraysNumbers.saveData();
 				ActionBar aBar = this.getSherlockActivity().getSupportActionBar();
 				// The list tabs follow three earlier tabs, so list n is tab n + 3.

@@ -48,7 +48,8 @@ public class CallFilterTest extends AppTest {
 
 	@Test
 	public void overrideForcesTheRingerOnTheNthCallWithinItsMinutes() {
-		audio().setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		audio().setRingerMode(AudioManager.RINGER_MODE_VIBRATE);	// as a timed event may leave it
+		audio().setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		arraysNumbers.greylist.add(new PhoneNumber("777", "Mum"));
 		prefs().edit().putBoolean("enListGrey", true).putInt("listGreyAction", 0)
 				.putInt("listGreyOverrideQty", 2).putInt("listGreyOverrideMins", 5).commit();
@@ -66,5 +67,7 @@ public class CallFilterTest extends AppTest {
 		arraysNumbers.callsGrey.add(0, new CallLogger(System.currentTimeMillis() - 6 * 60 * 1000, "777"));
 		call(null, TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(2, arraysNumbers.callsGrey.size());	// the call from before the window is trimmed
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, sound.getRingerMode());	// as before the call
+		assertEquals(5, sound.getStreamVolume(AudioManager.STREAM_RING));
 	}
 }

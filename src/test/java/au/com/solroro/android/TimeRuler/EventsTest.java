@@ -155,6 +155,7 @@ public class EventsTest extends AppTest {
 		assertEquals(0, alarms().getScheduledAlarms().size());	// nothing enabled is left
 		click(page, R.id.btnEnableToggle);
 		assertTrue(arraysAlarms.Events.get(0).isEnabled());
+		assertEquals(context().getString(R.string.DisableEvent), text(page, R.id.btnEnableToggle));
 		assertNotNull(alarms().peekNextScheduledAlarm());
 
 		click(page, R.id.btnCopy);
@@ -167,6 +168,42 @@ public class EventsTest extends AppTest {
 		assertEquals(context().getString(R.string.Event_Removed), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, arraysAlarms.Events.size());
 		assertEquals("Office", arraysAlarms.Events.get(0).getDescription());
+	}
+
+	@Test
+	public void eachEventKeepsOnlyItsOwnChoices() {
+		UIContainer ui = Robolectric.setupActivity(UIContainer.class);
+		View page = tab(ui, UIContainer.ADDEVENT);
+		UIAddEvent form = (UIAddEvent) TabListener.fragments.get(UIContainer.ADDEVENT);
+		Calendar c = tomorrow();
+		type(page, R.id.txtDesc, "Hydrate");
+		form.onDateDialogPositiveClick(null, 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH), c.get(Calendar.YEAR));
+		choose(page, R.id.rlWifi, 2);
+		choose(page, R.id.rlModeRinger, 2);
+		((CheckBox) page.findViewById(R.id.cbxRepeat)).setChecked(true);
+		((CheckBox) page.findViewById(R.id.cbxRepeatDays)).setChecked(false);
+		type(page, R.id.txtRepeatDigit, "3");
+		click(page, R.id.btnSelect);
+
+		page = tab(ui, UIContainer.ADDEVENT);
+		type(page, R.id.txtDesc, "Holiday");
+		form.onDateDialogPositiveClick(null, 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH), c.get(Calendar.YEAR));
+		choose(page, R.id.rlVolAlarms, 11);	// 100%
+		click(page, R.id.btnSelect);
+		assertEquals(1, arraysAlarms.Events.get(1).getActions().length);
+		assertFalse(arraysAlarms.Events.get(1).getRecurrence().inUse());
+
+		// the one-off, opened after the repeating event, is saved as it was
+		for (int i = 0; i < 2; i++) {
+			ListView list = (ListView) tab(ui, UIContainer.VIEWEVENTS).findViewById(android.R.id.list);
+			list.performItemClick(null, i, i);
+			idle();
+		}
+		click(TabListener.fragments.get(UIContainer.ADDEVENT).getView(), R.id.btnSelect);
+		assertEquals(context().getString(R.string.Event_Updated), ShadowToast.getTextOfLatestToast());
+		assertEquals(Conn.AlarmsVol, arraysAlarms.Events.get(1).getActions()[0].getConn());
+		assertEquals(1, arraysAlarms.Events.get(1).getActions().length);
+		assertFalse(arraysAlarms.Events.get(1).getRecurrence().inUse());
 	}
 
 	private static ShadowAlarmManager alarms() {

@@ -108,6 +108,39 @@ public class NumbersTest extends AppTest {
 		assertEquals(context().getString(R.string.PhoneNumber) + "333" + context().getString(R.string.wasAddSucc), text(page, R.id.lblStatus));
 	}
 
+	private static View open(UIContainer ui, int list, int position) {
+		((ListView) tab(ui, list).findViewById(android.R.id.list)).performItemClick(null, position, position);
+		idle();
+		return TabListener.fragments.get(UIContainer.ADDNUMBERS).getView();
+	}
+
+	@Test
+	public void moveDeleteAndInvalidMoveActOnTheListTheNumberCameFrom() {
+		arraysNumbers.blacklist.add(new PhoneNumber("111", "One"));
+		arraysNumbers.greylist.add(new PhoneNumber("333", "Three"));
+		arraysNumbers.whitelist.add(new PhoneNumber("555", "Five"));
+		UIContainer ui = Robolectric.setupActivity(UIContainer.class);
+		View page = open(ui, UIContainer.BLACKLIST, 0);
+		chooseList(page, arraysNumbers.WHITE);
+		add(page, "111", "One");
+		add(page, "777", "Seven");	// after the move the form adds
+		assertEquals(0, arraysNumbers.blacklist.size());
+		assertEquals("777", arraysNumbers.whitelist.get(2).getNumber());
+
+		page = open(ui, UIContainer.WHITELIST, 0);
+		chooseList(page, arraysNumbers.BLACK);
+		arraysNumbers.blacklist.add(new PhoneNumber("999", "Nine"));
+		click(page, R.id.btnDelete);
+		assertEquals("111", arraysNumbers.whitelist.get(0).getNumber());
+		assertEquals(1, arraysNumbers.blacklist.size());
+
+		page = open(ui, UIContainer.GREYLIST, 0);
+		chooseList(page, arraysNumbers.WHITE);
+		add(page, "04OO987654", "Three");
+		assertEquals(context().getString(R.string.UICall_InvalidNumber), text(page, R.id.lblStatus));
+		assertEquals("333", arraysNumbers.greylist.get(0).getNumber());
+	}
+
 	/** The phone's contacts, as the contacts provider answers for phone numbers. */
 	public static class Contacts extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
