@@ -214,7 +214,7 @@ public class UIContainer
         if (arraysAlarms.prefs.getBoolean ("updateCheck", true))
         {
 	        long lastCheck = arraysAlarms.prefs.getLong ("lastCheck", 0);
-	        long freq = arraysAlarms.prefs.getInt ("updateFreq", 7) * 24 * 60 * 60 * 1000;
+	        long freq = arraysAlarms.prefs.getInt ("updateFreq", 7) * 24L * 60 * 60 * 1000;
 	        long nextCheck = lastCheck + freq;
 	        if (System.currentTimeMillis () > nextCheck)
 	        {
@@ -261,8 +261,15 @@ public class UIContainer
 							i.setData (Uri.parse (urlUpdate == null ? urlHome : urlUpdate));
 							startActivity(i);
 						} else if (which == DialogInterface.BUTTON_NEUTRAL) {
-							//try again
-							doUpdateCheck ();
+							//try again, off the UI thread as the menu item does
+							new Thread (new Runnable ()
+								{
+									@Override
+									public void run ()
+									{
+										doUpdateCheck ();
+									}
+								}).start();
 						}
 						dialog.dismiss ();
 					}

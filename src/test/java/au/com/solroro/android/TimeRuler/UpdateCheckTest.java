@@ -16,6 +16,7 @@ import java.io.FileWriter;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class UpdateCheckTest extends AppTest {
 
 	@Test
 	public void newerReleaseIsShownAndDownloadOpensItsUrl() throws Exception {
-		serve("stubs/releases.properties");
+		if (System.getProperty("http.proxyPort") == null) serve("stubs/releases.properties");	// else the one given to mvn
 		UIContainer ui = Robolectric.setupActivity(UIContainer.class);
 		shadowOf(ui).clickMenuItem(R.id.menu_updateCheck);
 		AlertDialog d = awaitDialog(null);
@@ -68,6 +69,14 @@ public class UpdateCheckTest extends AppTest {
 		idle();
 		assertEquals(context().getString(R.string.Update_UpToDate), ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs().getLong("lastCheck", 0) > 0);
+	}
+
+	@Test
+	public void startUpCheckWaitsItsDaysEvenWhenTheyAreMany() {
+		prefs().edit().putBoolean("updateCheck", true).putInt("updateFreq", 30)
+				.putLong("lastCheck", System.currentTimeMillis() - 60000).commit();
+		Robolectric.setupActivity(UIContainer.class);
+		assertFalse(ShadowToast.showedToast(context().getString(R.string.Update_Checking)));
 	}
 
 	@Test
