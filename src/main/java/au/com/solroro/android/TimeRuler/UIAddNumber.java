@@ -130,8 +130,8 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 			//either add or update the record
 			if(editing && loadList != list && pn != null) //let's move
 			{
-				// With a valid number the old entry is removed first, then added to the new list as new, since
-				// position -1 means add. The form then adds the next number.
+				// With a valid number the old entry is removed first, then added to the new list as
+				// new, since position -1 means add. The form then adds the next number.
 				arraysNumbers.removeNumber(position, loadList);
 				position = -1;
 				addNumber( pn );
