@@ -128,14 +128,16 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 		{
 			PhoneNumber pn = getNumber();
 			//either add or update the record
-			if(editing && loadList != list && pn != null) //let's move
+			if(editing && loadList != list && pn != null && arraysNumbers.existsExcept(pn, position, loadList) == null) //let's move
 			{
-				// With a valid number the old entry is removed first, then added to the new list as
-				// new, since position -1 means add. The form then adds the next number.
+				// With a valid number that no other entry holds, the old entry is removed first, then
+				// added to the end of the new list as new, since position -1 means add. The form then
+				// stays on the moved entry. A refused move updates in place below, which refuses too.
 				arraysNumbers.removeNumber(position, loadList);
 				position = -1;
 				addNumber( pn );
-				editing = false;
+				position = (list==0 ? arraysNumbers.blacklist : (list==1 ? arraysNumbers.greylist : arraysNumbers.whitelist)).size() - 1;
+				loadList = list;
 			}
 			else
 			{
@@ -201,17 +203,19 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 		if(pn != null)
 		{
 			String msg; 
-			// position -1 adds a new entry; otherwise the entry at position in list is replaced.
+			// Another entry holding the number refuses the add or update, which then changes nothing.
+			boolean taken = arraysNumbers.existsExcept(pn, position, loadList) != null;
+			// position -1 adds a new entry; otherwise the entry at position in loadList is replaced.
 			// An empty message leaves the status label alone.
 			if(position == -1)
 				msg = arraysNumbers.addNumber(pn, list);
 			else
-				msg = arraysNumbers.updateNumber(pn, position, list);
+				msg = arraysNumbers.updateNumber(pn, position, loadList);
 			arraysNumbers.saveData();
 			if(msg.length() > 0)
 			{
 				lblStatus.setVisibility(View.VISIBLE);
-				if(editing)
+				if(editing && !taken)
 					lblStatus.setText(R.string.ph_updated);
 				else
 					lblStatus.setText(msg);

@@ -123,15 +123,17 @@ public class NumbersTest extends AppTest {
 		View page = open(ui, UIContainer.BLACKLIST, 0);
 		chooseList(page, arraysNumbers.WHITE);
 		add(page, "111", "One");
-		add(page, "777", "Seven");	// after the move the form adds
+		assertEquals(context().getString(R.string.ph_updated), text(page, R.id.lblStatus));
+		add(page, "777", "Seven");	// the form stays on the moved entry
 		assertEquals(0, arraysNumbers.blacklist.size());
-		assertEquals("777", arraysNumbers.whitelist.get(2).getNumber());
+		assertEquals(2, arraysNumbers.whitelist.size());
+		assertEquals("777", arraysNumbers.whitelist.get(1).getNumber());
 
 		page = open(ui, UIContainer.WHITELIST, 0);
 		chooseList(page, arraysNumbers.BLACK);
 		arraysNumbers.blacklist.add(new PhoneNumber("999", "Nine"));
 		click(page, R.id.btnDelete);
-		assertEquals("111", arraysNumbers.whitelist.get(0).getNumber());
+		assertEquals("777", arraysNumbers.whitelist.get(0).getNumber());
 		assertEquals(1, arraysNumbers.blacklist.size());
 
 		page = open(ui, UIContainer.GREYLIST, 0);
@@ -139,6 +141,20 @@ public class NumbersTest extends AppTest {
 		add(page, "04OO987654", "Three");
 		assertEquals(context().getString(R.string.UICall_InvalidNumber), text(page, R.id.lblStatus));
 		assertEquals("333", arraysNumbers.greylist.get(0).getNumber());
+		add(page, "999", "Three");	// on the black list: the move is refused
+		assertEquals(refusal("999", R.string.BlackList), text(page, R.id.lblStatus));
+		assertEquals("333", arraysNumbers.greylist.get(0).getNumber());
+		assertEquals(1, arraysNumbers.whitelist.size());
+
+		page = open(ui, UIContainer.BLACKLIST, 0);
+		add(page, "777", "Nine");	// on the white list: the edit is refused
+		assertEquals(refusal("777", R.string.WhiteList), text(page, R.id.lblStatus));
+		assertEquals("999", arraysNumbers.blacklist.get(0).getNumber());
+	}
+
+	private static String refusal(String number, int list) {
+		return context().getString(R.string.ErrorThis) + number + context().getString(R.string.alreadyExists)
+				+ " " + context().getString(list) + ".";
 	}
 
 	/** The phone's contacts, as the contacts provider answers for phone numbers. */
