@@ -50,11 +50,11 @@ public class ArrayAdapterEvents extends ArrayAdapter<Event> {
 	public ArrayAdapterEvents(Context context, int textViewResourceId, ArrayList<Event> objects) {
 		super(context, textViewResourceId, objects);
 		events = objects;
-		// Inflater, resources and strings are loaded only by the first adapter. Later contexts
-		// never replace them, and the first context is held for the life of the process.
+		// Inflater, resources and strings are loaded only by the first adapter, from the
+		// application's context, which outlives the activity that built it.
 		if(ArrayAdapterEvents.context == null) {
-			ArrayAdapterEvents.context = context;
-			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			ArrayAdapterEvents.context = context.getApplicationContext();
+			inflater = (LayoutInflater) ArrayAdapterEvents.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			res = ArrayAdapterEvents.context.getResources();
 			conns = res.getStringArray(R.array.setconns);
 			periods = res.getStringArray(R.array.repeatPeriods);
@@ -255,6 +255,7 @@ public class ArrayAdapterEvents extends ArrayAdapter<Event> {
 	        }else{
 	        	vh.trTimeout.setVisibility(View.GONE);
 	        	vh.trRepeatCount.setVisibility(View.GONE);
+	        	vh.trOnCompletion.setVisibility(View.GONE);
 	        }
         }else{
         	// A one-off event hides every recurrence row and shows only the on-completion row.

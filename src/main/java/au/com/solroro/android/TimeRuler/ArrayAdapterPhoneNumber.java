@@ -17,7 +17,7 @@ public class ArrayAdapterPhoneNumber extends ArrayAdapter<PhoneNumber> {
 	private ArrayList<PhoneNumber> numbers;
 	/**
 	 * Replaced by every new adapter and used to look up the Private string. The inflater, by
-	 * contrast, stays from the first.
+	 * contrast, stays from the first, taken from the application's context.
 	 */
 	private static Context context;
 	private static LayoutInflater inflater;
@@ -27,7 +27,7 @@ public class ArrayAdapterPhoneNumber extends ArrayAdapter<PhoneNumber> {
 		numbers = objects;
 		ArrayAdapterPhoneNumber.context = context;
 		if(inflater == null){
-			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			inflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 	}
 	

@@ -33,10 +33,10 @@ public class EventManager {
 
 	/**
 	 * Picks the earliest enabled event. On ties the lowest index wins, because the comparison is
-	 * strict. If no event is enabled, it returns eventTime 0 and eventID -1. An empty list leaves
-	 * both values as they were.
+	 * strict. If no event is enabled, or the list is empty, it returns eventTime 0 and eventID -1.
 	 */
 	private void getNextEventTime() {
+		eventTime = 0; eventID = -1;
 		if (arraysAlarms.Events.size() > 0) {
 			eventTime = Long.MAX_VALUE;
 			eventID = 0;

@@ -133,6 +133,8 @@ public class Recurrence implements Serializable
 					return -1;
 				}
 				currentEventTime = getNextRepeatTime(currentEventTime, tryCount+1, alarmEnabled, c);
+				if(currentEventTime < 0) //an error code from the nested call, with its message
+					return currentEventTime;
 			}
 			
 			if(alarmEnabled)

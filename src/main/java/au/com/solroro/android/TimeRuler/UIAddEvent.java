@@ -426,12 +426,14 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 		}
 		else if (v.getId() == R.id.btnCopy) {
 			// -2 makes createEvent append a new event with the "Copy" suffix and stay on this
-			// screen. The bundle then assumes the copy was appended at the end of the list.
+			// screen. The form then edits the copy at the end of the list, or the original again
+			// when createEvent refused the copy.
+			int original = position, count = arraysAlarms.Events.size();
 			position = -2;
 			txtDescription.setText(txtDescription.getText().toString() + " " + resources.getString(R.string.Copy));
 			createEvent();
 			bundle = new Bundle();
-			bundle.putInt("position", arraysAlarms.Events.size()-1);
+			bundle.putInt("position", arraysAlarms.Events.size() > count ? arraysAlarms.Events.size()-1 : original);
 			onResume();
 		}
 	}
@@ -442,13 +444,13 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 
 		try{
 			Trigger trigger = Trigger.DATE;
-			// For a date-only trigger, the hour and minute fields are overwritten with 0, so the
-			// event is placed at midnight. As a result, a date-only event for today is always
-			// rejected as in the past.
+			// A date-only trigger places the event at midnight, leaving the chosen time in the form.
+			// As a result, a date-only event for today is always rejected as in the past.
+			int eventHour = hour, eventMinute = minute;
 			if(states2[0] == 0)
 				trigger = Trigger.DATETIME;
 			else{
-				hour = 0; minute = 0;
+				eventHour = 0; eventMinute = 0;
 			}
 			
 			// A non-lenient parse rejects impossible dates. For example, day 31 with month index 1
@@ -461,7 +463,7 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 			// now is captured before the calendar is moved to the event time. The same calendar is
 			// reused below for the end date.
 			long now = calendar.getTimeInMillis();
-			calendar.set(year, month, day, hour, minute, 0);
+			calendar.set(year, month, day, eventHour, eventMinute, 0);
 			long eventTime = calendar.getTimeInMillis();
 
 			if(eventTime > now){

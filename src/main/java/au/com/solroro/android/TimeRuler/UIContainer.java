@@ -249,6 +249,9 @@ public class UIContainer
 		@Override
 		public void run()
 		{
+			//an activity destroyed while the check ran has no window left to show the dialog in
+			if (getSupportFragmentManager ().isDestroyed ())
+				return;
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener ()
 				{
 					@Override

@@ -23,7 +23,7 @@ public class UIDialogFragmentTime
 	 * private protected interface variables as used when the method is overridden
 	 */
 	static int ID = -1;
-	static int hour = 0;
+	static int hour = -1;
 	static int minute = 0;
 	
 	/** The activity that creates an instance of this dialog fragment
@@ -76,7 +76,7 @@ public class UIDialogFragmentTime
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		if (hour == 0)
+		if (hour < 0)
 		{
 			// Use the current time as the default time in the picker
 			Calendar c = Calendar.getInstance();

@@ -64,10 +64,13 @@ public class arraysAlarms {
 			
 			if (endcodedFile != null) {
 				FileOutputStream fos = new FileOutputStream(endcodedFile);
-				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(Events);
-				os.close();
-				fos.close();
+				try {
+					ObjectOutputStream os = new ObjectOutputStream(fos);
+					os.writeObject(Events);
+					os.close();
+				} finally {
+					fos.close();
+				}
 				
 				return true;
 			}
@@ -96,12 +99,15 @@ public class arraysAlarms {
 				
 			if (endcodedFile != null && endcodedFile.exists()) {
 				FileInputStream fis = new FileInputStream(endcodedFile);
-				ObjectInputStream is = new ObjectInputStream(fis);
-				Events = (ArrayList<Event>)is.readObject();
-				
-				// Cleanup
-				is.close();
-				fis.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					Events = (ArrayList<Event>)is.readObject();
+					
+					// Cleanup
+					is.close();
+				} finally {
+					fis.close();
+				}
 				
 				// Finished
 				return true;

@@ -159,16 +159,19 @@ public class arraysNumbers {
 			
 			if (endcodedFile != null) {
 				FileOutputStream fos = new FileOutputStream(endcodedFile);
-				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(blacklist);
-				os.writeObject(greylist);
-				os.writeObject(whitelist);
-				
-				os.writeObject(callsBlack);
-				os.writeObject(callsGrey);
-				os.writeObject(callsWhite);
-				os.close();
-				fos.close();
+				try {
+					ObjectOutputStream os = new ObjectOutputStream(fos);
+					os.writeObject(blacklist);
+					os.writeObject(greylist);
+					os.writeObject(whitelist);
+					
+					os.writeObject(callsBlack);
+					os.writeObject(callsGrey);
+					os.writeObject(callsWhite);
+					os.close();
+				} finally {
+					fos.close();
+				}
 			
 				return true;
 			}
@@ -194,18 +197,21 @@ public class arraysNumbers {
 				
 			if (endcodedFile != null && endcodedFile.exists()) {
 				FileInputStream fis = new FileInputStream(endcodedFile);
-				ObjectInputStream is = new ObjectInputStream(fis);
-				blacklist = (ArrayList<PhoneNumber>)is.readObject();
-				greylist = (ArrayList<PhoneNumber>)is.readObject();
-				whitelist = (ArrayList<PhoneNumber>)is.readObject();
-				
-				callsBlack = (ArrayList<CallLogger>)is.readObject();
-				callsGrey = (ArrayList<CallLogger>)is.readObject();
-				callsWhite = (ArrayList<CallLogger>)is.readObject();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					blacklist = (ArrayList<PhoneNumber>)is.readObject();
+					greylist = (ArrayList<PhoneNumber>)is.readObject();
+					whitelist = (ArrayList<PhoneNumber>)is.readObject();
+					
+					callsBlack = (ArrayList<CallLogger>)is.readObject();
+					callsGrey = (ArrayList<CallLogger>)is.readObject();
+					callsWhite = (ArrayList<CallLogger>)is.readObject();
 
-				// Cleanup
-				is.close();
-				fis.close();
+					// Cleanup
+					is.close();
+				} finally {
+					fis.close();
+				}
 				
 				// Finished
 				return true;

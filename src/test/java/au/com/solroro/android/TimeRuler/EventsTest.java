@@ -99,7 +99,10 @@ public class EventsTest extends AppTest {
 
 		assertError(page, R.string.Exc_DateInPast);	// the form opens on the current minute
 		form.onDateDialogPositiveClick(null, 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH), c.get(Calendar.YEAR));
+		form.onTimeDialogPositiveClick(null, 1, 10, 30);
+		choose(page, R.id.rlEventTrigger, 1);	// date only, refused, then date and time again
 		assertError(page, R.string.Exc_NoEventsSelected);
+		choose(page, R.id.rlEventTrigger, 0);
 		choose(page, R.id.rlWifi, 1);
 		((CheckBox) page.findViewById(R.id.cbxRepeat)).setChecked(true);
 		assertError(page, R.string.Exc_NoDaysSelected);
@@ -116,6 +119,11 @@ public class EventsTest extends AppTest {
 		assertError(page, R.string.Exc_EndAfterEvent);
 		form.onDateDialogPositiveClick(null, 2, 31, Calendar.FEBRUARY, c.get(Calendar.YEAR) + 1);
 		assertError(page, R.string.Exc_InvalidEndDate);
+
+		((CheckBox) page.findViewById(R.id.cbxRepeat)).setChecked(false);
+		click(page, R.id.btnSelect);
+		assertEquals(10, arraysAlarms.Events.get(0).getDate()[3]);	// at the time still shown
+		assertEquals(30, arraysAlarms.Events.get(0).getDate()[4]);
 	}
 
 	private static void assertError(View page, int message) {
@@ -168,6 +176,19 @@ public class EventsTest extends AppTest {
 		assertEquals(context().getString(R.string.Event_Removed), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, arraysAlarms.Events.size());
 		assertEquals("Office", arraysAlarms.Events.get(0).getDescription());
+
+		// a copy refused as in the past leaves the form on the event it was copied from
+		c.add(Calendar.DATE, -2);
+		arraysAlarms.Events.add(0, new Event("Old", Trigger.DATETIME, new Action[] {new Action(Conn.Wifi, Action.ENABLE, 0)},
+				c.getTimeInMillis(), new Recurrence(), false));
+		list = (ListView) tab(ui, UIContainer.VIEWEVENTS).findViewById(android.R.id.list);
+		list.performItemClick(null, 0, 0);
+		idle();
+		page = TabListener.fragments.get(UIContainer.ADDEVENT).getView();
+		click(page, R.id.btnCopy);
+		assertEquals(context().getString(R.string.Exc_DateInPast), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, arraysAlarms.Events.size());
+		assertEquals("Old", text(page, R.id.txtDesc));
 	}
 
 	@Test

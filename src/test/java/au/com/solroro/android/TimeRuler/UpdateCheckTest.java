@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -17,6 +19,7 @@ import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +57,17 @@ public class UpdateCheckTest extends AppTest {
 		idle();
 		Intent i = shadowOf(ui).getNextStartedActivity();
 		assertEquals("http://www.app-vendor.example/apps/timeruler/download/TimeRuler-1.1.apk", i.getDataString());
+	}
+
+	@Test
+	public void answerArrivingAfterTheAppIsDestroyedShowsNoDialog() throws Exception {
+		serve("stubs/releases.properties");
+		ActivityController<UIContainer> app = Robolectric.buildActivity(UIContainer.class).setup();
+		shadowOf(app.get()).clickMenuItem(R.id.menu_updateCheck);
+		app.pause().stop().destroy();
+		for (int i = 0; i < 200 && prefs().getLong("lastCheck", 0) == 0; i++) Thread.sleep(25);
+		idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
