@@ -107,6 +107,10 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 		super.onActivityCreated(savedInstanceState);
 
 		resources = getResources();
+		// Dialogs that the system restores with the activity answer to this form.
+		UIDialogFragmentVolume.mListener = this;
+		UIDialogFragmentDate.mListener = this;
+		UIDialogFragmentTime.mListener = this;
 
 		// Get the description entry box.
 		txtDescription = (EditText)rootview.findViewById(R.id.txtDesc);

@@ -68,6 +68,7 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 		{
 			loadList = list = 0;
 			position = -1;
+			editing = false;
 		}
 		
 		// A null dialog only sets the list label.
@@ -111,6 +112,8 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 	{
 		super.onCreate(savedInstanceState);
 		listener = this;
+		// A list dialog that the system restores with the activity answers to this form.
+		UIDialogFragment.mListener = this;
 		lists = this.getResources().getStringArray(R.array.lists);
 
 		new arraysNumbers(getActivity());

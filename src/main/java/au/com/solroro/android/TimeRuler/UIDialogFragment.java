@@ -65,6 +65,11 @@ public class UIDialogFragment
 		UIDialogFragment.titleID = titleID;
 		UIDialogFragment.itemsID = itemsID;
 		UIDialogFragment.mListener = listen;
+		//the ids also go with the fragment, as the system restores it after the process is gone
+		Bundle args = new Bundle ();
+		args.putInt ("titleID", titleID);
+		args.putInt ("itemsID", itemsID);
+		setArguments (args);
 	}
 	
 	/**
@@ -92,8 +97,8 @@ public class UIDialogFragment
 	                       mListener.onDialogNegativeClick(UIDialogFragment.this);
 	                   }
 	               })
-               .setTitle(titleID)
-               .setItems (itemsID, new DialogInterface.OnClickListener() {
+               .setTitle(getArguments ().getInt ("titleID"))
+               .setItems (getArguments ().getInt ("itemsID"), new DialogInterface.OnClickListener() {
 		                   public void onClick(DialogInterface dialog, int which)
 		                   {
 		                	   mListener.onDialogItemSelected(UIDialogFragment.this, which);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -152,6 +153,21 @@ public class NumbersTest extends AppTest {
 		assertEquals("999", arraysNumbers.blacklist.get(0).getNumber());
 	}
 
+	@Test
+	public void listDialogRestoredAfterTheProcessWasKilledAnswersTheNewForm() throws Exception {
+		ActivityController<UIContainer> app = Robolectric.buildActivity(UIContainer.class).setup();
+		click(tab(app.get(), UIContainer.ADDNUMBERS), R.id.rlList);
+		set(UIDialogFragment.class, "titleID", -1);	// as a new process has them
+		set(UIDialogFragment.class, "itemsID", -1);
+		set(UIDialogFragment.class, "mListener", null);
+		app.recreate();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(arraysNumbers.WHITE);
+		idle();
+		View page = TabListener.fragments.get(UIContainer.ADDNUMBERS).getView();
+		assertEquals(context().getResources().getStringArray(R.array.lists)[arraysNumbers.WHITE], text(page, R.id.txt2));
+	}
+
 	private static String refusal(String number, int list) {
 		return context().getString(R.string.ErrorThis) + number + context().getString(R.string.alreadyExists)
 				+ " " + context().getString(list) + ".";
@@ -174,19 +190,25 @@ public class NumbersTest extends AppTest {
 	@Test
 	public void contactPickedFromThePhoneBookFillsTheForm() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		UIContainer ui = Robolectric.setupActivity(UIContainer.class);
-		View page = tab(ui, UIContainer.ADDNUMBERS);
+		arraysNumbers.greylist.add(new PhoneNumber("333", "Three"));
+		ActivityController<UIContainer> app = Robolectric.buildActivity(UIContainer.class).setup();
+		View page = open(app.get(), UIContainer.GREYLIST, 0);	// an edit first: the pick then adds
 		click(page, R.id.btnPhoneBook);
-		Intent started = shadowOf(ui).getNextStartedActivity();
+		Intent started = shadowOf(app.get()).getNextStartedActivity();
 		assertEquals(UIContactList.class.getName(), started.getComponent().getClassName());
+		app.pause().stop();
 		UIContactList contacts = Robolectric.buildActivity(UIContactList.class, started).setup().get();
 		ListView lv = contacts.getListView();
 		assertEquals("Ann", text(lv.getAdapter().getView(0, null, lv), android.R.id.text1));
 		lv.performItemClick(null, 0, 1);
 		assertTrue(contacts.isFinishing());
+		app.restart().start().resume();
+		idle();
 		assertEquals("61412555000", text(page, R.id.txtNumber));
 		assertEquals("Ann", text(page, R.id.txtDesc));
 		click(page, R.id.btnAdd);
 		assertEquals("61412555000", arraysNumbers.blacklist.get(0).getNumber());
+		assertEquals(context().getString(R.string.PhoneNumber) + "61412555000" + context().getString(R.string.wasAddSucc), text(page, R.id.lblStatus));
+		assertEquals("333", arraysNumbers.greylist.get(0).getNumber());
 	}
 }
