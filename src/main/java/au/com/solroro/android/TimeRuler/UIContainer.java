@@ -62,7 +62,7 @@ public class UIContainer
 	private static final String pkg = "free";
 	private static final String origin = "default";
 	private static final String urlHome =
-		"http://www.app-vendor.example/apps/timeruler/";
+		"https://www.app-vendor.example/apps/timeruler/";
 	
 	AlertDialog ad, ad2;
 	

@@ -4,9 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -14,8 +13,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,31 +29,48 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The update check through the stand-in update server of stubs/, reached as the app's proxy. */
+/** The update check through the stand-in update server of stubs/, reached as the app's HTTPS proxy. */
 public class UpdateCheckTest extends AppTest {
 
-	private HttpServer server;
+	private ServerSocket server;
+
+	/** The app's JVM trusts the stand-in's certificate, as a device trusts the update server's. */
+	@Before
+	public void trustTheStandIn() throws Exception {
+		Method keys = Class.forName("UpdateServer").getDeclaredMethod("tlsContext");
+		keys.setAccessible(true);
+		keys.invoke(null);	// makes its key store when there is none yet
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		FileInputStream in = new FileInputStream((File) Class.forName("UpdateServer").getField("KEY_STORE").get(null));
+		trusted.load(in, ((String) Class.forName("UpdateServer").getField("PASSWORD").get(null)).toCharArray());
+		in.close();
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trusted);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+	}
 
 	private void serve(String releaseFile) throws Exception {
-		server = (HttpServer) Class.forName("UpdateServer").getMethod("start", int.class, String.class).invoke(null, 0, releaseFile);
-		proxy(server.getAddress().getPort());
+		server = (ServerSocket) Class.forName("UpdateServer").getMethod("start", int.class, String.class).invoke(null, 0, releaseFile);
+		proxy(server.getLocalPort());
 	}
 
 	private static void proxy(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
 	}
 
 	@After
-	public void stop() {
-		if (server != null) server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public void stop() throws Exception {
+		if (server != null) server.close();
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	@Test
 	public void newerReleaseIsShownAndDownloadOpensItsUrl() throws Exception {
-		if (System.getProperty("http.proxyPort") == null) serve("stubs/releases.properties");	// else the one given to mvn
+		if (System.getProperty("https.proxyPort") == null) serve("stubs/releases.properties");	// else the one given to mvn
 		UIContainer ui = Robolectric.setupActivity(UIContainer.class);
 		shadowOf(ui).clickMenuItem(R.id.menu_updateCheck);
 		AlertDialog d = awaitDialog(null);
