@@ -71,9 +71,13 @@ public class OnCallReceiver extends BroadcastReceiver{
     	}
     	
     	// Saved before any list action changes the ringer, so the non-ringing branch can put it
-    	// back. Volume is stored as a percentage.
-    	arraysAlarms.editor.putInt("phRingMode", sound.getRingerMode());
-    	arraysAlarms.editor.putInt("phRingVolume", sound.getVolume(AudioManager.STREAM_RING)).commit();
+    	// back. Volume is stored as a percentage. A ringing call can be broadcast twice, with and
+    	// without its number, so only the first saves.
+    	if(!arraysAlarms.prefs.contains("phRingMode"))
+    	{
+    		arraysAlarms.editor.putInt("phRingMode", sound.getRingerMode());
+    		arraysAlarms.editor.putInt("phRingVolume", sound.getVolume(AudioManager.STREAM_RING)).commit();
+    	}
     	
     	//we're still here, and there's a call ringing
     	String number = intent.getExtras().getString("incoming_number");

@@ -27,6 +27,7 @@ public class CallFilterTest extends AppTest {
 		call("+615551234", TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, SoundController.getAudioManager().getRingerMode());
 		assertEquals(context().getString(R.string.CallFrom) + " Spam, Silent", notified());
+		call(null, TelephonyManager.CALL_STATE_RINGING);	// the same call broadcast again, without its number
 		call(null, TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, SoundController.getAudioManager().getRingerMode());
 	}
