@@ -37,12 +37,13 @@ public class UpdateCheckTest extends AppTest {
 	/** The app's JVM trusts the stand-in's certificate, as a device trusts the update server's. */
 	@Before
 	public void trustTheStandIn() throws Exception {
-		Method keys = Class.forName("UpdateServer").getDeclaredMethod("tlsContext");
+		Class<?> stub = Class.forName("UpdateServer");
+		Method keys = stub.getDeclaredMethod("tlsContext");
 		keys.setAccessible(true);
 		keys.invoke(null);	// makes its key store when there is none yet
 		KeyStore trusted = KeyStore.getInstance("PKCS12");
-		FileInputStream in = new FileInputStream((File) Class.forName("UpdateServer").getField("KEY_STORE").get(null));
-		trusted.load(in, ((String) Class.forName("UpdateServer").getField("PASSWORD").get(null)).toCharArray());
+		FileInputStream in = new FileInputStream((File) stub.getField("KEY_STORE").get(null));
+		trusted.load(in, ((String) stub.getField("PASSWORD").get(null)).toCharArray());
 		in.close();
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(trusted);
