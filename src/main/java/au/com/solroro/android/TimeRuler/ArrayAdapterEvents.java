@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -221,19 +222,19 @@ public class ArrayAdapterEvents extends ArrayAdapter<Event> {
 	        }else{
 	        	//repeat unit codes map to the entries of the repeatPeriods array
 	        	final int p = rec.getRepeatUnit();
-	        	// Only the codes 12, 11, 6, 3, 2 and 1 are mapped, to periods[0..5]. A period of 2
-	        	// with code 6 shows "2 " + periods[2]. Any other code sets no text.
-	        	if(p == 12) {
+	        	// Only the units minute to year are mapped, to periods[0..5]. A period of 2 in
+	        	// DAY_OF_YEAR shows "2 " + periods[2]. Any other code sets no text.
+	        	if(p == Calendar.MINUTE) {
 	        		vh.txtDays.setText(rec.getRepeatPeriod() + " " + periods[0]);
-	        	}else if(p == 11) {
+	        	}else if(p == Calendar.HOUR_OF_DAY) {
 	        		vh.txtDays.setText(rec.getRepeatPeriod() + " " + periods[1]);
-	        	}else if(p == 6) {
+	        	}else if(p == Calendar.DAY_OF_YEAR) {
 	        		vh.txtDays.setText(rec.getRepeatPeriod() + " " + periods[2]);
-	        	}else if(p == 3) {
+	        	}else if(p == Calendar.WEEK_OF_YEAR) {
 	        		vh.txtDays.setText(rec.getRepeatPeriod() + " " + periods[3]);
-	        	}else if(p == 2) {
+	        	}else if(p == Calendar.MONTH) {
 	        		vh.txtDays.setText(rec.getRepeatPeriod() + " " + periods[4]);
-	        	}else if(p == 1) {
+	        	}else if(p == Calendar.YEAR) {
 	        		vh.txtDays.setText(rec.getRepeatPeriod() + " " + periods[5]);
 	        	}        	
 	        }

@@ -81,11 +81,10 @@ public class EventManager {
 						if (actions[i].getConn() == Conn.Bluetooth) {
 							BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
 							if (bta != null) {
-								// For on/off actions, code 1 enables and 2 disables. Any other
-								// code does nothing.
-								if (actions[i].getAction() == 1)
+								// Any code other than ENABLE or DISABLE does nothing.
+								if (actions[i].getAction() == Action.ENABLE)
 									bta.enable();
-								else if (actions[i].getAction() == 2)
+								else if (actions[i].getAction() == Action.DISABLE)
 									bta.disable();
 							}
 						} else if (actions[i].getConn() == Conn.Mobile) {
@@ -108,9 +107,9 @@ public class EventManager {
 
 								setMobileDataEnabledMethod.setAccessible(true);
 
-								if (actions[i].getAction() == 1)
+								if (actions[i].getAction() == Action.ENABLE)
 									setMobileDataEnabledMethod.invoke(iConnectivityManager, true);
-								else if (actions[i].getAction() == 2)
+								else if (actions[i].getAction() == Action.DISABLE)
 									setMobileDataEnabledMethod.invoke(iConnectivityManager, false);
 
 							} catch (Exception e) {
@@ -119,34 +118,33 @@ public class EventManager {
 						} else if (actions[i].getConn() == Conn.Wifi) {
 							WifiManager wifi = (WifiManager) ctxt.getSystemService(Context.WIFI_SERVICE);
 							if (wifi != null) {
-								if (actions[i].getAction() == 1)
+								if (actions[i].getAction() == Action.ENABLE)
 									wifi.setWifiEnabled(true);
-								else if (actions[i].getAction() == 2)
+								else if (actions[i].getAction() == Action.DISABLE)
 									wifi.setWifiEnabled(false);
 							}
 						} else if (actions[i].getConn() == Conn.BlackList) {
-							if (actions[i].getAction() == 1)
+							if (actions[i].getAction() == Action.ENABLE)
 								arraysAlarms.editor.putBoolean("enListBlack", true).apply();
-							else if (actions[i].getAction() == 2)
+							else if (actions[i].getAction() == Action.DISABLE)
 								arraysAlarms.editor.putBoolean("enListBlack", false).apply();
 						} else if (actions[i].getConn() == Conn.GreyList) {
-							if (actions[i].getAction() == 1)
+							if (actions[i].getAction() == Action.ENABLE)
 								arraysAlarms.editor.putBoolean("enListGrey", true).apply();
-							else if (actions[i].getAction() == 2)
+							else if (actions[i].getAction() == Action.DISABLE)
 								arraysAlarms.editor.putBoolean("enListGrey", false).apply();
 						} else if (actions[i].getConn() == Conn.WhiteList) {
-							if (actions[i].getAction() == 1)
+							if (actions[i].getAction() == Action.ENABLE)
 								arraysAlarms.editor.putBoolean("enListWhite", true).apply();
-							else if (actions[i].getAction() == 2)
+							else if (actions[i].getAction() == Action.DISABLE)
 								arraysAlarms.editor.putBoolean("enListWhite", false).apply();
 						} else if (actions[i].getConn() == Conn.RingerMode) {
-							// The ringer codes are 6 for normal, 5 for vibrate and 3 for silent.
 							// Other codes leave the mode unchanged.
-							if (actions[i].getAction() == 6) {
+							if (actions[i].getAction() == Action.RINGVIBRATE) {
 								sc.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-							} else if (actions[i].getAction() == 5) {
+							} else if (actions[i].getAction() == Action.VIBRATE) {
 								sc.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-							} else if (actions[i].getAction() == 3) {
+							} else if (actions[i].getAction() == Action.SILENT) {
 								sc.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 							}
 

@@ -111,7 +111,7 @@ public class OnCallReceiver extends BroadcastReceiver{
     					{
     						takeAction(2, 0);
     						takeAction(4, 100); //max the ringer
-    						Notifier.displayCall(ctxt, ctxt.getString(R.string.OverrodeCall) + " " + arraysNumbers.blacklist.get(i).getDesc() + " " + ctxt.getString(R.string.OverrodeQty), 0);
+    						Notifier.displayCall(ctxt, ctxt.getString(R.string.OverrodeCall) + " " + arraysNumbers.blacklist.get(i).getDesc() + " " + ctxt.getString(R.string.OverrodeQty), arraysNumbers.BLACK);
     						break;
     					}
     				}//end override
@@ -119,7 +119,7 @@ public class OnCallReceiver extends BroadcastReceiver{
         			takeAction(arraysAlarms.prefs.getInt("listBlackAction", 0), arraysAlarms.prefs.getInt("listBlackVolume", 100));
         			// The stored action doubles as an index into pref_call_actions, so both must
         			// keep the same order.
-        			Notifier.displayCall(ctxt, ctxt.getString(R.string.CallFrom) + " " + arraysNumbers.blacklist.get(i).getDesc() + ", " + ctxt.getResources().getStringArray(R.array.pref_call_actions)[arraysAlarms.prefs.getInt("listBlackAction", 0)],0);
+        			Notifier.displayCall(ctxt, ctxt.getString(R.string.CallFrom) + " " + arraysNumbers.blacklist.get(i).getDesc() + ", " + ctxt.getResources().getStringArray(R.array.pref_call_actions)[arraysAlarms.prefs.getInt("listBlackAction", 0)],arraysNumbers.BLACK);
         			break;
         		}//end list process
     	}//end black list
@@ -144,13 +144,13 @@ public class OnCallReceiver extends BroadcastReceiver{
     					{
     						takeAction(2, 0);
     						takeAction(4, 100);
-    						Notifier.displayCall(ctxt, ctxt.getString(R.string.OverrodeCall) + " " + arraysNumbers.greylist.get(i).getDesc() + " " + ctxt.getString(R.string.OverrodeQty), 1); 
+    						Notifier.displayCall(ctxt, ctxt.getString(R.string.OverrodeCall) + " " + arraysNumbers.greylist.get(i).getDesc() + " " + ctxt.getString(R.string.OverrodeQty), arraysNumbers.GREY); 
     						break;
     					}
     				}//end override
     				
         			takeAction(arraysAlarms.prefs.getInt("listGreyAction", 0), arraysAlarms.prefs.getInt("listGreyVolume", 100));
-        			Notifier.displayCall(ctxt, ctxt.getString(R.string.CallFrom) + " " + arraysNumbers.greylist.get(i).getDesc() + ", " + ctxt.getResources().getStringArray(R.array.pref_call_actions)[arraysAlarms.prefs.getInt("listGreyAction", 0)],1);
+        			Notifier.displayCall(ctxt, ctxt.getString(R.string.CallFrom) + " " + arraysNumbers.greylist.get(i).getDesc() + ", " + ctxt.getResources().getStringArray(R.array.pref_call_actions)[arraysAlarms.prefs.getInt("listGreyAction", 0)],arraysNumbers.GREY);
         			break;
         		}
     	}
@@ -173,13 +173,13 @@ public class OnCallReceiver extends BroadcastReceiver{
     					{
     						takeAction(2, 0);
     						takeAction(4, 100);
-    						Notifier.displayCall(ctxt, ctxt.getString(R.string.OverrodeCall) + " " + arraysNumbers.whitelist.get(i).getDesc() + " " + ctxt.getString(R.string.OverrodeQty), 2);
+    						Notifier.displayCall(ctxt, ctxt.getString(R.string.OverrodeCall) + " " + arraysNumbers.whitelist.get(i).getDesc() + " " + ctxt.getString(R.string.OverrodeQty), arraysNumbers.WHITE);
     						break;
     					}
     					
     				}//end override
         			takeAction(arraysAlarms.prefs.getInt("listWhiteAction", 0), arraysAlarms.prefs.getInt("listWhiteVolume", 100));
-        			Notifier.displayCall(ctxt, ctxt.getString(R.string.CallFrom) + " " + arraysNumbers.whitelist.get(i).getDesc() + ", " + ctxt.getResources().getStringArray(R.array.pref_call_actions)[arraysAlarms.prefs.getInt("listWhiteAction", 0)],2);
+        			Notifier.displayCall(ctxt, ctxt.getString(R.string.CallFrom) + " " + arraysNumbers.whitelist.get(i).getDesc() + ", " + ctxt.getResources().getStringArray(R.array.pref_call_actions)[arraysAlarms.prefs.getInt("listWhiteAction", 0)],arraysNumbers.WHITE);
         			break;
         		}
     	}

@@ -260,12 +260,12 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 				else if(actions[c].getConn() == Conn.GreyList) onVolumeDialogItemSelected(null, 4, actions[c].getAction());
 				else if(actions[c].getConn() == Conn.WhiteList) onVolumeDialogItemSelected(null, 5, actions[c].getAction());
 				else if(actions[c].getConn() == Conn.RingerMode){
-					// Inverse of the type 6 mapping in onVolumeDialogItemSelected: action 3, 5 and
-					// 6 become dialog index 1, 2 and 3. Any other value leaves no ringer mode
+					// Inverse of the type 6 mapping in onVolumeDialogItemSelected: SILENT, VIBRATE and
+					// RINGVIBRATE become dialog index 1, 2 and 3. Any other value leaves no ringer mode
 					// chosen.
-					if(actions[c].getAction() == 3) onVolumeDialogItemSelected(null, 6, 1);
-					else if(actions[c].getAction() == 5) onVolumeDialogItemSelected(null, 6, 2);
-					else if(actions[c].getAction() == 6) onVolumeDialogItemSelected(null, 6, 3);
+					if(actions[c].getAction() == Action.SILENT) onVolumeDialogItemSelected(null, 6, 1);
+					else if(actions[c].getAction() == Action.VIBRATE) onVolumeDialogItemSelected(null, 6, 2);
+					else if(actions[c].getAction() == Action.RINGVIBRATE) onVolumeDialogItemSelected(null, 6, 3);
 				}
 				else if(actions[c].getConn() == Conn.RingerVol)
 					onVolumeDialogItemSelected(null, 7, (actions[c].getVolume()/10)+1);
@@ -405,12 +405,12 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 		else if (v.getId() == R.id.btnSelect) createEvent();	
 		else if (v.getId() == R.id.btnRemove) {
 			// EventManager is constructed after the list changes to rebuild the alarms for all
-			// events. Navigation item 1 is the event list.
+			// events.
 			arraysAlarms.Events.remove(position);
 			new EventManager(activity);
 			Toast.makeText(activity, R.string.Event_Removed, Toast.LENGTH_LONG).show();
 			ActionBar actionBar = getSherlockActivity().getSupportActionBar();
-			actionBar.setSelectedNavigationItem(1);				
+			actionBar.setSelectedNavigationItem(UIContainer.VIEWEVENTS);				
 		}
 		else if (v.getId() == R.id.btnEnableToggle) {
 			if(arraysAlarms.Events.get(position).isEnabled()){
@@ -595,10 +595,10 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 
 				// Ringer mode is only added when one is selected.
 				if(states[6] != 0){
-					// Ringer mode state 6 is inserted at the front of the action list. Any other
+					// RINGVIBRATE is inserted at the front of the action list. Any other
 					// ringer mode is appended after all the other actions.
-					if(states[6] == 6)
-						actionsAL.add(0, new Action(conns[6], states[6], volume[6]));	// Ringer mode state 6 goes first, before all other actions.
+					if(states[6] == Action.RINGVIBRATE)
+						actionsAL.add(0, new Action(conns[6], states[6], volume[6]));	// RINGVIBRATE goes first, before all other actions.
 					else
 						actionsAL.add(new Action(conns[6], states[6], volume[6]));  // Other ringer modes go last, after the volume actions.
 				}
@@ -633,7 +633,7 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 				// Finished here forwards user to the Event Lists.
 				if(position != -2){	// A copied event stays on this screen.
 					ActionBar actionBar = getSherlockActivity().getSupportActionBar();
-					actionBar.setSelectedNavigationItem(1);
+					actionBar.setSelectedNavigationItem(UIContainer.VIEWEVENTS);
 				}
 			}
 			else
@@ -646,17 +646,17 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Checking repeat also checks repeat days. That listener call then shows the weekday boxes
-		// and hides the period fields. Visibility 0 is View.VISIBLE and 8 is View.GONE.
+		// and hides the period fields.
 		if(buttonView.getId() == R.id.cbxRepeat){
 			if(cbxRepeat.isChecked()){
-				showRepeat(0);
-				showDays(0);
+				showRepeat(View.VISIBLE);
+				showDays(View.VISIBLE);
 				cbxRepeatDays.setChecked(true);
 			}
 			else{
-				showRepeat(8);
-				showDays(8);
-				showTimer(8);
+				showRepeat(View.GONE);
+				showDays(View.GONE);
+				showTimer(View.GONE);
 			}
 		}
 		else if(buttonView.getId() == R.id.cbxAllDays){
@@ -669,25 +669,25 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 		}
 		else if(buttonView.getId() == R.id.cbxRepeatDays){
 			if(cbxRepeatDays.isChecked()){
-				showDays(0);
-				showTimer(8);
+				showDays(View.VISIBLE);
+				showTimer(View.GONE);
 			}
 			else{
-				showDays(8);
-				showTimer(0);
+				showDays(View.GONE);
+				showTimer(View.VISIBLE);
 			}
 		}	
 		else if(buttonView.getId() == R.id.cbxRepeatTimeout){
 			if(cbxRepeatTimeout.isChecked()){
-				rootview.findViewById(R.id.llRepeatTimeout).setVisibility(0);
+				rootview.findViewById(R.id.llRepeatTimeout).setVisibility(View.VISIBLE);
 				// Re-applies the stored end kind so that only the matching date or quantity row is
 				// shown.
 				onVolumeDialogItemSelected(null, 22, states2[2]);
 			}
 			else{
-				rootview.findViewById(R.id.llRepeatTimeout).setVisibility(8);
-				rootview.findViewById(R.id.llRepeatDate).setVisibility(8);
-				rootview.findViewById(R.id.llRepeatQuantity).setVisibility(8);
+				rootview.findViewById(R.id.llRepeatTimeout).setVisibility(View.GONE);
+				rootview.findViewById(R.id.llRepeatDate).setVisibility(View.GONE);
+				rootview.findViewById(R.id.llRepeatQuantity).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -728,7 +728,7 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 		rootview.findViewById(R.id.rlTimeout).setVisibility(visible);
 		// When repeat is shown, the end options row only appears if its checkbox is already
 		// checked. When repeat is hidden, the row is always hidden.
-		if(visible == 0){
+		if(visible == View.VISIBLE){
 			if(cbxRepeatTimeout.isChecked())
 				rootview.findViewById(R.id.llRepeatTimeout).setVisibility(visible);
 		}
@@ -803,9 +803,9 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 			((TextView) rootview.findViewById(R.id.txtEventTrigger)).setText(events[index]);
 			
 			if(index == 0)
-				showTime(0);
+				showTime(View.VISIBLE);
 			else	// Hide the time selection for date-only events.
-				showTime(8);
+				showTime(View.GONE);
 		}
 		else if(type == 21){
 			states2[1] = index;
@@ -815,12 +815,12 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 			states2[2] = index;
 			((TextView) rootview.findViewById(R.id.txtRepeatTimeout)).setText(repTimeout[index]);
 			if(index == 0){
-				rootview.findViewById(R.id.llRepeatQuantity).setVisibility(8);
-				rootview.findViewById(R.id.llRepeatDate).setVisibility(0);
+				rootview.findViewById(R.id.llRepeatQuantity).setVisibility(View.GONE);
+				rootview.findViewById(R.id.llRepeatDate).setVisibility(View.VISIBLE);
 			}
 			else if(index == 1){
-				rootview.findViewById(R.id.llRepeatQuantity).setVisibility(0);
-				rootview.findViewById(R.id.llRepeatDate).setVisibility(8);
+				rootview.findViewById(R.id.llRepeatQuantity).setVisibility(View.VISIBLE);
+				rootview.findViewById(R.id.llRepeatDate).setVisibility(View.GONE);
 			}
 		}
 		// Volume entries start from type 7 onwards.
@@ -829,9 +829,9 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 			// Index n > 0 = volume of (n-1)*10%, 0% is shown as silent
 
 			if(index > 0){
-				// State 4 marks a volume change. For example, index 6 stores (6-1)*10 = 50%, and
+				// SETVOLUME marks a volume change. For example, index 6 stores (6-1)*10 = 50%, and
 				// index 1 stores 0%, which is labelled silent.
-				states[type] = 4;
+				states[type] = Action.SETVOLUME;
 				volume[type] = (index-1)*10;
 				stateViews[type].setText(
 						stateText[states[type]] 
@@ -856,10 +856,10 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 		else if(type == 6){	// Ringer mode
 			// Map the dialog index to the ringer mode state, 0 = no change.
 			if(index == 0)		states[type] = 0;
-			else if(index == 1)	states[type] = 3;
-			else if(index == 2)	states[type] = 5;
-			else if(index == 3)	states[type] = 6;
-			// States 3, 5 and 6 are written back as ringer mode actions in createEvent. Index 0
+			else if(index == 1)	states[type] = Action.SILENT;
+			else if(index == 2)	states[type] = Action.VIBRATE;
+			else if(index == 3)	states[type] = Action.RINGVIBRATE;
+			// These states are written back as ringer mode actions in createEvent. Index 0
 			// means no change.
 			stateViews[type].setText(stateText[states[type]]);
 		}

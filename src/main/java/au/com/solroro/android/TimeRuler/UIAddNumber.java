@@ -74,7 +74,7 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 		// A null dialog only sets the list label.
 		onDialogItemSelected(null, loadList);
 		
-		int size = (list==0 ? arraysNumbers.blacklist.size() : (list==1 ? arraysNumbers.greylist.size() : (list==2 ? arraysNumbers.whitelist.size() : 0)));
+		int size = (list==arraysNumbers.BLACK ? arraysNumbers.blacklist.size() : (list==arraysNumbers.GREY ? arraysNumbers.greylist.size() : (list==arraysNumbers.WHITE ? arraysNumbers.whitelist.size() : 0)));
 		// resetValues is false only right after a contact pick, so returning from the contact list
 		// keeps those fields. It is then set back for the next resume.
 		if(resetValues)
@@ -139,7 +139,7 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 				arraysNumbers.removeNumber(position, loadList);
 				position = -1;
 				addNumber( pn );
-				position = (list==0 ? arraysNumbers.blacklist : (list==1 ? arraysNumbers.greylist : arraysNumbers.whitelist)).size() - 1;
+				position = (list==arraysNumbers.BLACK ? arraysNumbers.blacklist : (list==arraysNumbers.GREY ? arraysNumbers.greylist : arraysNumbers.whitelist)).size() - 1;
 				loadList = list;
 			}
 			else
@@ -161,8 +161,7 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 				arraysNumbers.removeNumber(position, loadList);
 				arraysNumbers.saveData();
 				ActionBar aBar = this.getSherlockActivity().getSupportActionBar();
-				// The list tabs follow three earlier tabs, so list n is tab n + 3.
-				aBar.setSelectedNavigationItem(loadList+3); //move to the tab of the list the number was loaded from
+				aBar.setSelectedNavigationItem(loadList+UIContainer.BLACKLIST); //move to the tab of the list the number was loaded from
 			}
 		}
 		else if(v.getId() == R.id.btnPhoneBook)

@@ -92,9 +92,9 @@ public class UIContainer
 		Bundle bundleBlack = new Bundle ();
 		Bundle bundleGrey = new Bundle ();
 		Bundle bundleWhite  = new Bundle ();
-		bundleBlack.putInt ("List", 0);
-		bundleGrey.putInt ("List", 1);
-		bundleWhite.putInt ("List", 2);
+		bundleBlack.putInt ("List", arraysNumbers.BLACK);
+		bundleGrey.putInt ("List", arraysNumbers.GREY);
+		bundleWhite.putInt ("List", arraysNumbers.WHITE);
 		Fragment blackFrag = Fragment.instantiate (this, UIViewNumbers.class.getName ());
 		Fragment greyFrag = Fragment.instantiate (this, UIViewNumbers.class.getName ());
 		Fragment whiteFrag = Fragment.instantiate (this, UIViewNumbers.class.getName ());
@@ -154,13 +154,13 @@ public class UIContainer
 		 {
 		 	int list = getIntent ().getIntExtra ("List", -1);
 		 	if (list >= 0)
-		 		actionBar.setSelectedNavigationItem (list + 3);
+		 		actionBar.setSelectedNavigationItem (list + BLACKLIST);
 		 	else
-		 		actionBar.setSelectedNavigationItem (1);
+		 		actionBar.setSelectedNavigationItem (VIEWEVENTS);
 		 }
 		 else
 			{
-				int savedPos = savedInstance.getInt ("tab", 1);
+				int savedPos = savedInstance.getInt ("tab", VIEWEVENTS);
 				actionBar.setSelectedNavigationItem (savedPos);
 			}
         
@@ -366,7 +366,7 @@ public class UIContainer
 	/** detects whether the app is installed externally.
 	 */
 	public static boolean isInstalledExternally(Context c) {
-	    if (Build.VERSION.SDK_INT >= 8) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	        PackageManager pm = c.getPackageManager();
 	        try {
 	            PackageInfo pi = pm.getPackageInfo(c.getPackageName(), 0);

@@ -50,10 +50,10 @@ public class UIViewEvents
 		
 		ActionBar actionBar = getSherlockActivity ().getSupportActionBar ();
 		
-		((MyBundle) TabListener.fragments.get (0)).setBundle(bundle);
-		TabListener.usingBundle (0, true);
+		((MyBundle) TabListener.fragments.get (UIContainer.ADDEVENT)).setBundle(bundle);
+		TabListener.usingBundle (UIContainer.ADDEVENT, true);
 		
-		actionBar.setSelectedNavigationItem (0);
+		actionBar.setSelectedNavigationItem (UIContainer.ADDEVENT);
 	}
 	
 	/**

@@ -50,7 +50,7 @@ public class UIViewNumbers extends SherlockFragment implements MyBundle, Adapter
         View contentView = getView();
 
         // Set title and logo
-        if (list == 0) {
+        if (list == arraysNumbers.BLACK) {
         	TextView txt = (TextView)contentView.findViewById(R.id.txt1);
         	txt.setText(R.string.UINumb_h_blacklist);
         	
@@ -60,7 +60,7 @@ public class UIViewNumbers extends SherlockFragment implements MyBundle, Adapter
         	// Initialize the array adapter
     		adapter = new ArrayAdapterPhoneNumber(this.getActivity(), R.id.txtDesc, arraysNumbers.blacklist);
         }
-        else if (list == 1) {
+        else if (list == arraysNumbers.GREY) {
         	TextView txt = (TextView)contentView.findViewById(R.id.txt1);
         	txt.setText(R.string.UINumb_h_greylist);
         	
@@ -70,7 +70,7 @@ public class UIViewNumbers extends SherlockFragment implements MyBundle, Adapter
         	// Initialize the array adapter
     		adapter = new ArrayAdapterPhoneNumber(this.getActivity(), R.id.txtDesc, arraysNumbers.greylist);
         }
-        else if (list == 2) {
+        else if (list == arraysNumbers.WHITE) {
         	TextView txt = (TextView)contentView.findViewById(R.id.txt1);
         	txt.setText(R.string.UINumb_h_whitelist);
         	
@@ -96,9 +96,9 @@ public class UIViewNumbers extends SherlockFragment implements MyBundle, Adapter
         
         ActionBar bar = getSherlockActivity().getSupportActionBar();
         
-        ((MyBundle)TabListener.fragments.get(2)).setBundle(bund);
-        TabListener.usingBundle(2, true);
-        bar.setSelectedNavigationItem(2);
+        ((MyBundle)TabListener.fragments.get(UIContainer.ADDNUMBERS)).setBundle(bund);
+        TabListener.usingBundle(UIContainer.ADDNUMBERS, true);
+        bar.setSelectedNavigationItem(UIContainer.ADDNUMBERS);
 	}
 	
 	@Override
