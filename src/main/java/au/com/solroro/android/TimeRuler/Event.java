@@ -70,14 +70,13 @@ public class Event implements Serializable {
 	public int[] getDate(){
 		final Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(unix);
-		final int[] d = new int[]{
+		return new int[]{
 				cal.get(Calendar.YEAR),
 				cal.get(Calendar.MONTH),
 				cal.get(Calendar.DATE),
 				cal.get(Calendar.HOUR_OF_DAY),
 				cal.get(Calendar.MINUTE)
 		};
-		return d;
 	}
 	
 	public String getDateString(){

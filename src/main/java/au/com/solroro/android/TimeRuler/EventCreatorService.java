@@ -15,8 +15,7 @@ public class EventCreatorService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		@SuppressWarnings("unused")
-		EventManager mngr = new EventManager(getApplicationContext());
+		new EventManager(getApplicationContext());
 		stopSelf();
 		// The service stops at once, and START_NOT_STICKY keeps it from being restarted if killed.
 		return START_NOT_STICKY;

@@ -256,8 +256,6 @@ public class EventManager {
 		AlarmManager mgr = (AlarmManager) ctxt.getSystemService(Context.ALARM_SERVICE);
 
 		mgr.set(AlarmManager.RTC_WAKEUP, UNIXtime, pi);
-
-		return;
 	}
 
 	/**

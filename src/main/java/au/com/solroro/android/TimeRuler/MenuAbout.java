@@ -40,7 +40,6 @@ public class MenuAbout extends Activity implements View.OnClickListener {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url_help)));
 			startActivity(i);
 		}
-		return;
 	}
 
 }

@@ -55,18 +55,17 @@ public class OnCallReceiver extends BroadcastReceiver{
     		//trim our allowed override arraylists
     		long rawTime = System.currentTimeMillis();
     		long time = rawTime - (long)arraysAlarms.prefs.getInt("listBlackOverrideMins", 0) * 60000;
-    		// x is decremented and then incremented each pass, so it stays 0 and each pass drops
-    		// the head entry. Entries are appended with the current time, so the list runs oldest
-    		// first. The loop stops at the first entry still inside the window, or when the list
-    		// is empty.
-    		for(int x = 0; arraysNumbers.callsBlack.size() > 0 && arraysNumbers.callsBlack.get(x).getTime() <= time; x--, x++)
-    			arraysNumbers.callsBlack.remove(x);
+    		// Entries are appended with the current time, so the list runs oldest first. Each
+    		// pass drops the head entry; the loop stops at the first entry still inside the
+    		// window, or when the list is empty.
+    		while(arraysNumbers.callsBlack.size() > 0 && arraysNumbers.callsBlack.get(0).getTime() <= time)
+    			arraysNumbers.callsBlack.remove(0);
     		time = rawTime - (long)arraysAlarms.prefs.getInt("listGreyOverrideMins", 0) * 60000;
-    		for(int x = 0; arraysNumbers.callsGrey.size() > 0 && arraysNumbers.callsGrey.get(x).getTime() <= time; x--, x++)
-    			arraysNumbers.callsGrey.remove(x);
+    		while(arraysNumbers.callsGrey.size() > 0 && arraysNumbers.callsGrey.get(0).getTime() <= time)
+    			arraysNumbers.callsGrey.remove(0);
     		time = rawTime - (long)arraysAlarms.prefs.getInt("listWhiteOverrideMins", 0) * 60000;
-    		for(int x = 0; arraysNumbers.callsWhite.size() > 0 && arraysNumbers.callsWhite.get(x).getTime() <= time; x--, x++)
-    			arraysNumbers.callsWhite.remove(x);
+    		while(arraysNumbers.callsWhite.size() > 0 && arraysNumbers.callsWhite.get(0).getTime() <= time)
+    			arraysNumbers.callsWhite.remove(0);
     		return;
     	}
     	

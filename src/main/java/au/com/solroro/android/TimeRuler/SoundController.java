@@ -28,7 +28,7 @@ public class SoundController
 	{
 		// val is a percentage: 50 on a stream with max 7 gives 3, truncated.
 		if(am.getStreamMaxVolume(stream) != 100)
-			val = (int) (am.getStreamMaxVolume(stream) * ((double)((double)val/(double)100.0))); //convert to percentage
+			val = (int) (am.getStreamMaxVolume(stream) * (val/100.0)); //convert to percentage
 		am.setStreamVolume(stream, val, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 	}
 	

@@ -889,7 +889,6 @@ UIDialogFragmentDate.DateDialogListener, UIDialogFragmentTime.TimeDialogListener
 			day = d;
 			month = m;
 			year = y;
-			DateFormat.getDateInstance().format(new Date(c.getTimeInMillis()));
 			((TextView) rootview.findViewById(R.id.txtEventDate)).setText(DateFormat.getDateInstance().format(new Date(c.getTimeInMillis())));
 		}
 		else if(typeID == 2){	// Repeat end date

@@ -185,10 +185,7 @@ public class UIAddNumber extends SherlockFragment implements View.OnClickListene
 				// Round-tripping through a long drops leading zeros: "0412" is stored as "412".
 				// Suffix matching still catches the full incoming number.
 				long number = Long.parseLong(txtNumber.getText().toString());
-				String desc = txtDesc.getText().toString();
-				String numberString = Long.toString(number);
-				PhoneNumber pn = new PhoneNumber(numberString, desc);
-				return pn;
+				return new PhoneNumber(Long.toString(number), txtDesc.getText().toString());
 			}//end try
 			catch(NumberFormatException e)
 			{

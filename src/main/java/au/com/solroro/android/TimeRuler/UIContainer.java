@@ -33,7 +33,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.Vector;
 
 import org.apache.http.HttpException;
 import org.json.JSONArray;
@@ -102,7 +101,6 @@ public class UIContainer
 		((MyBundle) greyFrag).setBundle (bundleGrey);
 		((MyBundle) whiteFrag).setBundle (bundleWhite);
         
-        Vector<Fragment> views = new Vector<Fragment> ();
         List<Fragment> fragments = new ArrayList<Fragment> ();
         fragments.add (Fragment.instantiate (this, UIAddEvent.class.getName ()));
         fragments.add (Fragment.instantiate (this, UIViewEvents.class.getName ()));
@@ -446,8 +444,7 @@ public class UIContainer
 				String updated = json.getString ("updated");
 				sb.append ("<p>" + getString (R.string.last_updated) + updated + "</p>");
 				
-				MyRunnable obj = new MyRunnable (sb.toString(), R.string.download, R.string.later, 0);
-				runOnUiThread (obj);
+				runOnUiThread (new MyRunnable (sb.toString(), R.string.download, R.string.later, 0));
 			} else {
 				//display toast to notify that app is up to date
 				runOnUiThread (new Runnable ()
@@ -464,18 +461,15 @@ public class UIContainer
 			arraysAlarms.editor.commit ();
 		} catch (IOException e) {
 			//IO errors - display message
-			MyRunnable obj = new MyRunnable (getString (R.string.Update_Failed) + " (1)", 0, R.string.cancel, R.string.retry);
-			runOnUiThread (obj);
+			runOnUiThread (new MyRunnable (getString (R.string.Update_Failed) + " (1)", 0, R.string.cancel, R.string.retry));
 		} catch (JSONException e) {
 			//JSON errors - display message
-			MyRunnable obj = new MyRunnable (getString (R.string.Update_Failed) + " (2)", 0, R.string.cancel, R.string.retry);
-			runOnUiThread (obj);
+			runOnUiThread (new MyRunnable (getString (R.string.Update_Failed) + " (2)", 0, R.string.cancel, R.string.retry));
 		} catch (PackageManager.NameNotFoundException e) {
 			//Can't find version code - nothing to display
 		} catch (HttpException e) {
 			//Can't be sure URL from host - display message
-			MyRunnable obj = new MyRunnable (getString (R.string.Update_Failed) + " (3)", 0, R.string.cancel, R.string.retry);
-			runOnUiThread (obj);
+			runOnUiThread (new MyRunnable (getString (R.string.Update_Failed) + " (3)", 0, R.string.cancel, R.string.retry));
 		} finally {
 			if (urlConnection != null)
 			{
